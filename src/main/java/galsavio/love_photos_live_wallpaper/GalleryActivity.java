@@ -57,13 +57,13 @@ public class GalleryActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_gallery);
+        setContentView(R.layout.activity_gallery);
 
         // Any exception here is only printed. Steps after the failing one, such as the button
         // listeners, are then skipped.
         try {
             // Back button
-            findViewById(ViewIds.back_button).setOnClickListener(this::finishAfterDelay);
+            findViewById(R.id.back_button).setOnClickListener(this::finishAfterDelay);
 
             // Restore saved positions
             if (savedInstanceState != null) {
@@ -74,10 +74,10 @@ public class GalleryActivity extends AppCompatActivity {
             }
 
             // Views
-            contentLayout    = findViewById(ViewIds.gallery_container);
-            permissionCard   = findViewById(ViewIds.request_permission_button);
-            settingsCard     = findViewById(ViewIds.open_settings_button);
-            permissionLayout = findViewById(ViewIds.permission_layout);
+            contentLayout    = findViewById(R.id.gallery_container);
+            permissionCard   = findViewById(R.id.request_permission_button);
+            settingsCard     = findViewById(R.id.open_settings_button);
+            permissionLayout = findViewById(R.id.permission_layout);
 
             // The callback goes through createControllerSafely, so an exception from the
             // constructor is printed rather than thrown.

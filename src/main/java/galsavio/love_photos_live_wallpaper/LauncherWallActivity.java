@@ -2,7 +2,7 @@ package galsavio.love_photos_live_wallpaper;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -12,7 +12,7 @@ import galsavio.love_photos_live_wallpaper.network.AdManager;
 import galsavio.love_photos_live_wallpaper.network.ConnectionChecker;
 
 /**
- * Splash screen that waits for an interstitial ad, then opens LunchSettings and finishes itself,
+ * Splash screen that waits for an interstitial ad, then opens GravityPreferenceActivity and finishes itself,
  * so Back from settings does not return here.
  */
 public class LauncherWallActivity extends AppCompatActivity {
@@ -22,7 +22,7 @@ public class LauncherWallActivity extends AppCompatActivity {
     boolean paused;
 
     private void launchSettings() {
-        Intent intent = new Intent(this, LunchSettings.class);
+        Intent intent = new Intent(this, GravityPreferenceActivity.class);
         startActivity(intent);
         finish();
     }

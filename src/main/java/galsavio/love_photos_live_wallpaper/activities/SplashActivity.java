@@ -8,19 +8,19 @@ import android.os.Looper;
 import androidx.appcompat.app.AppCompatActivity;
 
 import galsavio.love_photos_live_wallpaper.LovePhotoLiveWallpaperApplication;
-import galsavio.love_photos_live_wallpaper.LunchSettings;
-import galsavio.love_photos_live_wallpaper.LayoutIds;
+import galsavio.love_photos_live_wallpaper.GravityPreferenceActivity;
+import galsavio.love_photos_live_wallpaper.R;
 import galsavio.love_photos_live_wallpaper.ads.AdsManager;
+import galsavio.love_photos_live_wallpaper.network.ConnectionChecker;
 
 import consent.ConsentManager;
-import network.NetworkUtils;
 import startup.AppInitializer;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * The splash waits for consent, network and an ad, then opens LunchSettings.
+ * The splash waits for consent, network and an ad, then opens GravityPreferenceActivity.
  */
 public class SplashActivity extends AppCompatActivity {
 
@@ -52,7 +52,7 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         AppInitializer.init(getApplicationContext());
-        setContentView(LayoutIds.activity_splash);
+        setContentView(R.layout.activity_splash);
 
         // Load ads if consent was previously obtained
         if (LovePhotoLiveWallpaperApplication.getInstance().getConsentManager().isConsentReady()) {
@@ -112,7 +112,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // 2. Gate: no internet → skip
 
-        if (!NetworkUtils.isConnected(getApplicationContext())) {
+        if (!ConnectionChecker.isConnected(getApplicationContext())) {
             try {
                 if (pollTicks >= 2) {
                     if (timer != null) { timer.cancel(); timer = null; }
@@ -155,8 +155,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void openLauncher() {
-        startActivity(new Intent(getApplicationContext(), LunchSettings.class));
-        // The splash stays in the back stack for 2000 ms after LunchSettings starts.
+        startActivity(new Intent(getApplicationContext(), GravityPreferenceActivity.class));
+        // The splash stays in the back stack for 2000 ms after GravityPreferenceActivity starts.
         new Handler(Looper.getMainLooper()).postDelayed(this::finish, 2000);
     }
 

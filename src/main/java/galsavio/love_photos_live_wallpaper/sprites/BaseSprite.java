@@ -23,6 +23,12 @@ public abstract class BaseSprite extends Drawable {
 
     public boolean inactive = false;
 
+    // drawFrame skips hidden sprites
+    public boolean hidden = false;
+
+    // set by spawnLeaves
+    public float size;
+
 
     // painter used when drawing the sprite
     protected Paint paint;

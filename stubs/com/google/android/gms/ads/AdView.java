@@ -1,0 +1,18 @@
+// Stand-in for the ad network's banner view: no ad network can be reached here, so it loads
+// nothing and stays an empty view.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Loads the banner for the request; no ad ever loads here. */
+    public void a(d_2 request) {
+    }
+}
