@@ -89,9 +89,10 @@ public class SpriteList {
 
         currentTime = System.currentTimeMillis();
         deltaTime = currentTime - lastTime;
+        long previousTime = lastTime;
         lastTime = currentTime;
 
-        if (lastTime == 0)
+        if (previousTime == 0)
             return;
 
         // The repeller follows the last touch point with the current touchMass.

@@ -30,14 +30,15 @@ public class FallingSprite extends BaseSprite {
 
 
     /**
-     * Each draw after the 50th marks this mass inactive and queues a fresh mass of 10 at a random
-     * spot on screen.
+     * The first draw after the 50th hides this mass, marks it inactive and queues one fresh mass
+     * of 10 at a random spot on screen.
      */
     public void draw(Canvas canvas) {
 
         frameCount++;
         if (frameCount > 50) {
             inactive = true;
+            hidden = true;
 
             FallingSprite mass = new FallingSprite();
 
