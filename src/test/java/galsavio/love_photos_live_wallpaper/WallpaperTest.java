@@ -63,6 +63,7 @@ public class WallpaperTest {
         assertEquals(40, SpriteList.sprites.size());
 
         prefs.edit().putBoolean("love", false).putBoolean("i2", true).putString("quantity", "2")
+                .putInt("color", Color.BLUE)
                 .putString("img_path", photo("one", Color.GREEN))
                 .putString("img_path1", photo("two", Color.YELLOW)).commit();
         WallpaperHost host = new WallpaperHost(1080, 1920);
@@ -71,6 +72,8 @@ public class WallpaperTest {
         assertEquals(0, count(host.frame, RED));
         assertTrue(count(host.frame, Color.GREEN) > count(host.frame, Color.YELLOW));
         assertTrue(count(host.frame, Color.YELLOW) > 0);
+        // the first photo's frame colour
+        assertTrue(count(host.frame, Color.BLUE) > 0);
     }
 
     @Test
