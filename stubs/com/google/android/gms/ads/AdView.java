@@ -1,12 +1,12 @@
 // Stand-in for the ad network's banner view: no ad network can be reached here, so it loads
-// nothing and stays an empty view.
+// nothing and stays an empty frame, with no height.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
