@@ -106,7 +106,7 @@ public class GalleryActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        controller.release();
+        if (controller != null) controller.release();
     }
 
     // ─────────────────────────────────────────────────────────────────────────
