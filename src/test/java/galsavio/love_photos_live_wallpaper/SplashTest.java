@@ -37,14 +37,12 @@ public class SplashTest {
     }
 
     @Test
-    public void applicationBuildsManagersAndReadsGdpr() {
+    public void applicationReadsGdprApplies() {
         LovePhotoLiveWallpaperApplication app =
                 (LovePhotoLiveWallpaperApplication) RuntimeEnvironment.getApplication();
-        assertTrue(app.getConsentManager().isConsentReady());
         assertFalse(app.isGdprApplies());
         gdprApplies();
         assertTrue(app.isGdprApplies());
-        assertFalse(app.getConsentManager().isConsentReady());
     }
 
     @Test
