@@ -128,9 +128,11 @@ public class GalleryActivity extends AppCompatActivity {
         if (grantResults.length == 0) return;
 
         // 2456 must match requestMediaPermission. grantResults[0] is
-        // READ_MEDIA_VISUAL_USER_SELECTED, the first permission requested, so partial photo access
-        // is enough to build the controller.
-        if (requestCode == 2456 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // READ_MEDIA_VISUAL_USER_SELECTED, so partial photo access is enough to build the
+        // controller; Android 13 does not know it and answers denied there, so the last entry,
+        // READ_MEDIA_IMAGES, is enough too.
+        if (requestCode == 2456 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                || grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED)) {
             // The prompt hides only for full image access, and the controller is created either
             // way.
             if (ContextCompat.checkSelfPermission(getApplicationContext(),
@@ -224,7 +226,7 @@ public class GalleryActivity extends AppCompatActivity {
     // ─────────────────────────────────────────────────────────────────────────
 
     private void requestMediaPermission(View v) {
-        // The order matters: onRequestPermissionsResult checks only the first entry.
+        // The order matters: onRequestPermissionsResult checks the first and the last entry.
         ActivityCompat.requestPermissions(this,
                 new String[]{
                         Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED,

@@ -161,6 +161,13 @@ public class GalleryTest {
         assertEquals(View.GONE, permissionLayout.getVisibility());
         assertEquals(2, list(activity, 0).getAdapter().getItemCount());
 
+        // Android 13 knows no partial access: it answers denied for the first entry.
+        shadowOf(app).denyPermissions(ACCESS);
+        activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        activity.onRequestPermissionsResult(2456, ACCESS, new int[]{-1, 0});
+        assertEquals(2, list(activity, 0).getAdapter().getItemCount());
+
         shadowOf(app).denyPermissions(ACCESS);
         activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         activity.findViewById(R.id.open_settings_button).performClick();
