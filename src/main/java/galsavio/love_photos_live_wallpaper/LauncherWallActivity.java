@@ -29,8 +29,8 @@ public class LauncherWallActivity extends AppCompatActivity {
 
     /**
      * Runs once per second on the timer thread and moves the checks to the UI thread. Online, the
-     * ad is shown as soon as it has loaded, or on the sixth tick (about five seconds) at the
-     * latest. Offline, settings open on the second tick, about one second after start.
+     * ad is shown as soon as it has loaded, or from the sixth tick (about five seconds) on.
+     * Offline, settings open on the second tick, about one second after start.
      */
     public void tick() {
 
@@ -40,9 +40,10 @@ public class LauncherWallActivity extends AppCompatActivity {
             @Override
             public void run() {
 
-
+                // A launch decision nulls the timer; checks that were queued before it do nothing.
+                if (timer == null) return;
                 if (ConnectionChecker.isConnected(LauncherWallActivity.this)) {
-                    if (AdManager.interstitial.isLoaded() || tickCount == 6) {
+                    if (AdManager.interstitial.isLoaded() || tickCount >= 6) {
                         System.out.println("SSSSSSSSSSSSSS "+tickCount);
                         // Stops further ticks before the ad is shown. Settings open only from the
                         // ad's close callback.

@@ -67,6 +67,16 @@ public class SplashTest {
     }
 
     @Test
+    public void splashOnlineOpensSettingsOnceWhenTheUiThreadFallsBehind() throws Exception {
+        Activity splash = start(SplashActivity.class);
+        Thread.sleep(started + 6500 - System.currentTimeMillis());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(GravityPreferenceActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void secondLaunchFromLauncherFinishesAtOnce() {
         ActivityController<SplashActivity> controller =
                 Robolectric.buildActivity(SplashActivity.class, LAUNCHER);

@@ -43,6 +43,7 @@ public class SplashActivity extends AppCompatActivity {
                 if (i.hasCategory(Intent.CATEGORY_LAUNCHER)
                         && action != null
                         && action.equals(Intent.ACTION_MAIN)) {
+                    timer.cancel();
                     finish();
                     return;
                 }
@@ -92,6 +93,8 @@ public class SplashActivity extends AppCompatActivity {
 
 
     private void checkLaunchConditions() {
+        // A launch decision nulls the timer; checks that were queued before it do nothing.
+        if (timer == null) return;
         ConsentManager consentManager =
                 LovePhotoLiveWallpaperApplication.getInstance().getConsentManager();
 
@@ -140,10 +143,10 @@ public class SplashActivity extends AppCompatActivity {
             return;
         }
 
-        // 4. Nothing loaded yet: at the sixth tick show an interstitial,
-        //    then open the launcher.
+        // 4. Nothing loaded yet: from the sixth tick on (a busy UI thread may see a later count)
+        //    show an interstitial, then open the launcher.
 
-        if (pollTicks != 6) return;
+        if (pollTicks < 6) return;
 
         try {
             // Cancelled before the interstitial so no later tick can show it again.
