@@ -288,10 +288,11 @@ public class LeafFallingService extends WallpaperService {
 						leaf.draw(canvas);
 					}
 				}
-	
-				holder.unlockCanvasAndPost(canvas);
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				// A frame that failed after the lock still unlocks, so the next lock succeeds.
+				if (canvas != null) holder.unlockCanvasAndPost(canvas);
 			}
 		handler.removeCallbacks(drawLoop);
 			if (visible) {
@@ -538,7 +539,7 @@ public class LeafFallingService extends WallpaperService {
 
 
 		// Down sets the touch point with mass 50 and pauses SpriteList. Move updates the point,
-		// and up resumes.
+		// and up or a cancelled gesture resumes.
 		if(actionCode == MotionEvent.ACTION_MOVE ) {
 				float curX = event.getX();
 				float curY = event.getY();
@@ -552,7 +553,7 @@ public class LeafFallingService extends WallpaperService {
 					SpriteList.touchY = downY;
 					SpriteList.touchMass = 50;
 				SpriteList.paused = true;
-		}else if(actionCode ==  MotionEvent.ACTION_UP){
+		}else if(actionCode ==  MotionEvent.ACTION_UP || actionCode == MotionEvent.ACTION_CANCEL){
 
 				SpriteList.paused = false;
 		}
@@ -629,9 +630,9 @@ public class LeafFallingService extends WallpaperService {
 		    decodeOptions.inInputShareable = true;
 
 		    Bitmap bitmap = BitmapFactory.decodeResource(res, item, decodeOptions);
-	    	// On OutOfMemoryError this waits 500 ms and tries again, with no retry limit. The
-	    	// method only returns a scaled bitmap.
-	    	while (true) {
+	    	// On OutOfMemoryError this waits 500 ms and tries again, three times at most, then
+	    	// returns null and the caller keeps no background.
+	    	for (int attempt = 0; attempt < 3; attempt++) {
 			    try {
 			        return Bitmap.createScaledBitmap(bitmap, width, height, false);
 			    }catch (OutOfMemoryError e) {
@@ -642,6 +643,7 @@ public class LeafFallingService extends WallpaperService {
 			        }
 			    }
 			}
+			return null;
 		}
 	}
 }
