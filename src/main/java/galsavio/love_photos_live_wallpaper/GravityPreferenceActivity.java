@@ -668,15 +668,10 @@ public class GravityPreferenceActivity extends PreferenceActivity implements Sha
                         // error is logged and cropping is not started.
                         Uri imageUri = data.getData();
 
-                        InputStream fis = getContentResolver().openInputStream(imageUri);
-                        FileOutputStream fos = new FileOutputStream(secondTempFile);
-
-                        copyStream(fis, fos);
-
-                        fos.close();
-
-                        if (fis != null) {
-                            fis.close();
+                        // Both streams close even when the copy fails.
+                        try (InputStream fis = getContentResolver().openInputStream(imageUri);
+                             FileOutputStream fos = new FileOutputStream(secondTempFile)) {
+                            copyStream(fis, fos);
                         }
 
                         System.out.println("Crop second image");
@@ -730,15 +725,10 @@ public class GravityPreferenceActivity extends PreferenceActivity implements Sha
                     {
                         Uri imageUri = data.getData();
 
-                        InputStream fis = getContentResolver().openInputStream(imageUri);
-                        FileOutputStream fos = new FileOutputStream(firstTempFile);
-
-                        copyStream(fis, fos);
-
-                        fos.close();
-
-                        if (fis != null) {
-                            fis.close();
+                        // Both streams close even when the copy fails.
+                        try (InputStream fis = getContentResolver().openInputStream(imageUri);
+                             FileOutputStream fos = new FileOutputStream(firstTempFile)) {
+                            copyStream(fis, fos);
                         }
 
                         System.out.println("Crop first image");
