@@ -359,13 +359,15 @@ public class PermissionHelper {
                         ExitPageLoader.load(activity);
                     }
                 }
-                // This runs once per result with the list so far. For example, results [granted,
-                // denied] call it twice, both times with one kind.
-                callback.onPartialGrant(partiallyGranted);
             }
+            // This runs once per answered request with every kind granted. For example, results
+            // [granted, denied] call it once with one kind.
+            if (grantResults.length > 0) callback.onPartialGrant(partiallyGranted);
             processed = true;
         } else if (requestCode == 33) {
-            // Code 33 always carries a single permission, so only index 0 is read.
+            // Code 33 always carries a single permission, so only index 0 is read. An empty result
+            // means the request was interrupted before the user answered.
+            if (grantResults.length == 0) return true;
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (permissionType == 0) {
 
