@@ -6,7 +6,7 @@ import android.content.Context;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.NativeAd;
 
 import java.util.ArrayList;
 
@@ -14,7 +14,7 @@ public class NativeAdManager {
 
     private static NativeAdManager instance = new NativeAdManager();
 
-    public static ArrayList<j> nativeAds = new ArrayList<j>();
+    public static ArrayList<NativeAd> nativeAds = new ArrayList<NativeAd>();
 
     public static void init() {
     }
@@ -27,10 +27,10 @@ public class NativeAdManager {
     }
 
     /** Starts loading an ad into the placeholder; returns the ad if one is ready, here never. */
-    public j loadAd(Context context, FrameLayout placeholder, TextView loading) {
+    public NativeAd loadAd(Context context, FrameLayout placeholder, TextView loading) {
         return null;
     }
 
-    public void populateAd(Context context, FrameLayout placeholder, TextView loading, j ad) {
+    public void populateAd(Context context, FrameLayout placeholder, TextView loading, NativeAd ad) {
     }
 }

@@ -44,7 +44,7 @@ import android.widget.TextView;
 import galsavio.love_photos_live_wallpaper.ads.NativeAdManager;
 import galsavio.love_photos_live_wallpaper.network.ConnectionChecker;
 
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.NativeAd;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,7 +81,7 @@ public class GravityPreferenceActivity extends PreferenceActivity implements Sha
 
     SharedPreferences.Editor editor;
 
-    private j nativeAd=null;
+    private NativeAd nativeAd=null;
 
 
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.ArrayList;
 
@@ -76,7 +76,7 @@ public class GridViewExampleActivity extends Activity {
 		setContentView(R.layout.gridview);
 		AdView adView = (AdView) this.findViewById(R.id.adView);
         // build an ad request with a test device and load it
-        adView.a(new d_2().b("A1D7B56E7449B425E746D3FCAE5A03EC").a());
+        adView.loadAd(new AdRequest.Builder().addTestDevice("A1D7B56E7449B425E746D3FCAE5A03EC").build());
 
 		// Must run before the adapter is built, because the adapter receives the titles and
 		// iconIds fields, which are null until this method assigns them.

@@ -13,6 +13,6 @@ public class AdView extends FrameLayout {
     }
 
     /** Loads the banner for the request; no ad ever loads here. */
-    public void a(d_2 request) {
+    public void loadAd(AdRequest request) {
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the ad network's native ad; none is ever loaded here.
 package com.google.android.gms.ads.formats;
 
-public class j {
+public class NativeAd {
 }
