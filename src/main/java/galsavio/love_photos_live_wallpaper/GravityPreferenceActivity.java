@@ -86,7 +86,7 @@ public class GravityPreferenceActivity extends PreferenceActivity implements Sha
 
 
 
-    public static Bitmap applyShape(String shape,Bitmap RButton,Paint paint)
+    public static Bitmap applyShape(String shape,Bitmap photo,Paint paint)
     {
 
         // shape is the ListPreference index as a string; a non-numeric value throws
@@ -94,24 +94,24 @@ public class GravityPreferenceActivity extends PreferenceActivity implements Sha
         // resultBitmap keeps the previous call's output, or null before any call.
         switch(Integer.parseInt(shape)){
             case 0:
-                resultBitmap =  circleCrop(RButton,paint);
+                resultBitmap =  circleCrop(photo,paint);
                 break;
             case 1:
-                resultBitmap = squareCrop(RButton,paint);
+                resultBitmap = squareCrop(photo,paint);
                 break;
             case 2:
-                resultBitmap = ovalCrop(RButton,paint);
+                resultBitmap = ovalCrop(photo,paint);
 
                 break;
             case 3:
-                resultBitmap =  heartCrop(RButton,paint);
+                resultBitmap =  heartCrop(photo,paint);
                 break;
             case 4:
-                resultBitmap =  starCrop(RButton,paint);
+                resultBitmap =  starCrop(photo,paint);
                 break;
 
             case 5:
-                resultBitmap = borderCrop(RButton,paint);
+                resultBitmap = borderCrop(photo,paint);
                 break;
         }
 
@@ -124,13 +124,13 @@ public class GravityPreferenceActivity extends PreferenceActivity implements Sha
     }
 
     /**
-     * Crops RButton to a heart framed in paint's color. The result has the same size as the
+     * Crops the photo to a heart framed in paint's color. The result has the same size as the
      * source.
      */
-    private static Bitmap heartCrop(Bitmap RButton,Paint paint){
-        int w=RButton.getWidth(), h=RButton.getHeight();
+    private static Bitmap heartCrop(Bitmap photo,Paint paint){
+        int w=photo.getWidth(), h=photo.getHeight();
 
-        Bitmap bitmap = Bitmap.createBitmap(RButton.getWidth(), RButton.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
 
         maskPaint = new Paint();
         maskPaint.setAntiAlias(true);
@@ -142,80 +142,78 @@ public class GravityPreferenceActivity extends PreferenceActivity implements Sha
 
         maskPaint.setStyle(Paint.Style.FILL);
 
-        Paint pbitmap = maskPaint;
+        Path maskPath = new Path();
 
-        Path redpathmask = new Path();
+        Path photoPath = new Path();
 
-        Path redpathbitmap = new Path();
+        photoPath.moveTo(160, 80);
 
-        redpathbitmap.moveTo(160, 80);
+        maskPath.moveTo(160, 64);
 
-        redpathmask.moveTo(160, 64);
+        photoPath.cubicTo(120, 15, 95, 15, 60, 25);
 
-        redpathbitmap.cubicTo(120, 15, 95, 15, 60, 25);
+        maskPath.cubicTo(120, 5, 95, 5, 60, 15);
 
-        redpathmask.cubicTo(120, 5, 95, 5, 60, 15);
+        photoPath.cubicTo(32, 38, 16, 58, 18, 72);
 
-        redpathbitmap.cubicTo(32, 38, 16, 58, 18, 72);
+        maskPath.cubicTo(32, 28, 16, 48, 8, 72);
 
-        redpathmask.cubicTo(32, 28, 16, 48, 8, 72);
+        photoPath.cubicTo(10, 96, 15, 120, 15, 120);
 
-        redpathbitmap.cubicTo(10, 96, 15, 120, 15, 120);
+        maskPath.cubicTo(0, 96, 5, 120, 5, 120);
 
-        redpathmask.cubicTo(0, 96, 5, 120, 5, 120);
+        photoPath.cubicTo(23, 160, 85, 215, 115, 235);
 
-        redpathbitmap.cubicTo(23, 160, 85, 215, 115, 235);
+        maskPath.cubicTo(13, 160, 85, 225, 115, 245);
 
-        redpathmask.cubicTo(13, 160, 85, 225, 115, 245);
+        photoPath.cubicTo(135, 255, 152, 275, 160, 290);
 
-        redpathbitmap.cubicTo(135, 255, 152, 275, 160, 290);
+        maskPath.cubicTo(135, 265, 152, 285, 160, 300);
 
-        redpathmask.cubicTo(135, 265, 152, 285, 160, 300);
+        photoPath.cubicTo(158, 285, 175, 265, 195, 245);
 
-        redpathbitmap.cubicTo(158, 285, 175, 265, 195, 245);
+        maskPath.cubicTo(168, 285, 185, 265, 205, 245);
 
-        redpathmask.cubicTo(168, 285, 185, 265, 205, 245);
+        photoPath.cubicTo(225, 225, 297, 160, 305, 120);
 
-        redpathbitmap.cubicTo(225, 225, 297, 160, 305, 120);
+        maskPath.cubicTo(235, 225, 307, 160, 315, 120);
 
-        redpathmask.cubicTo(235, 225, 307, 160, 315, 120);
+        photoPath.cubicTo(305, 120, 310, 96, 302, 72);
 
-        redpathbitmap.cubicTo(305, 120, 310, 96, 302, 72);
+        maskPath.cubicTo(315, 120, 320, 96, 312, 72);
 
-        redpathmask.cubicTo(315, 120, 320, 96, 312, 72);
+        photoPath.cubicTo(294, 48, 288, 38, 260, 25);
 
-        redpathbitmap.cubicTo(294, 48, 288, 38, 260, 25);
+        maskPath.cubicTo(304, 48, 288, 28, 260, 15);
 
-        redpathmask.cubicTo(304, 48, 288, 28, 260, 15);
+        photoPath.cubicTo(225, 15, 200, 15, 160, 80);
 
-        redpathbitmap.cubicTo(225, 15, 200, 15, 160, 80);
-
-        redpathmask.cubicTo(225, 5, 200, 5, 160, 64);
+        maskPath.cubicTo(225, 5, 200, 5, 160, 64);
 
         // Both paths use fixed pixel coordinates laid out for the 320x320 bitmap the crop screen
         // is asked for, so a bitmap of another size keeps the heart at that size in its top-left
         // corner. The mask outline sits about 10 px outside the image outline, e.g. the top dip at
         // y 64 against 80 and the tip at y 300 against 290. That band becomes the colored border.
-        canvas.clipPath(redpathmask);
+        canvas.clipPath(maskPath);
 
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-        Shader shader = new BitmapShader(RButton, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        Shader shader = new BitmapShader(photo, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 
         shaderPaint = new Paint();
         shaderPaint.setAntiAlias(true);
         shaderPaint.setShader(shader);
-        canvas.clipPath(redpathmask);
-        canvas.drawBitmap(RButton, new Rect(0, 0, w , h ), new Rect(0,0, w , h ), shaderPaint);
+        canvas.clipPath(maskPath);
+        canvas.drawBitmap(photo, new Rect(0, 0, w , h ), new Rect(0,0, w , h ), shaderPaint);
 
         // Fills the whole mask-shaped clip with the caller's color. The clipPath that follows
         // intersects with this clip, so the photo lands only inside the inner outline and the
         // outer band stays in that color.
         canvas.drawColor(paint.getColor());
-        canvas.clipPath(redpathbitmap);
-        // pbitmap is maskPaint, which carries SRC_IN, so the photo shows only where the color fill
+        canvas.clipPath(photoPath);
+        // maskPaint carries SRC_IN, so the photo shows only where the color fill
         // left alpha. A fully transparent color therefore hides the photo as well.
-        canvas.drawBitmap(RButton, new Rect(0, 0, w , h ), new Rect(0, 0, w , h ), pbitmap);
+        canvas.drawBitmap(photo, new Rect(0, 0, w , h ), new Rect(0, 0, w , h ), maskPaint);
 
 
 
@@ -224,16 +222,16 @@ public class GravityPreferenceActivity extends PreferenceActivity implements Sha
 
     }
     /**
-     * Crops RButton to a star framed in paint's color, using the same mask, fill and clip sequence
+     * Crops the photo to a star framed in paint's color, using the same mask, fill and clip sequence
      * as heartCrop.
      */
-    private static Bitmap starCrop(Bitmap RButton,Paint paint){
+    private static Bitmap starCrop(Bitmap photo,Paint paint){
 
 
 
-        int w=RButton.getWidth(), h=RButton.getHeight();
+        int w=photo.getWidth(), h=photo.getHeight();
 
-        Bitmap bitmap = Bitmap.createBitmap(RButton.getWidth(), RButton.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
 
         maskPaint = new Paint();
         maskPaint.setAntiAlias(true);
@@ -245,88 +243,86 @@ public class GravityPreferenceActivity extends PreferenceActivity implements Sha
 
         maskPaint.setStyle(Paint.Style.FILL);
 
-        Paint pbitmap = maskPaint;
+        Path maskPath = new Path();
 
-        Path redpathmask = new Path();
+        Path photoPath = new Path();
 
-        Path redpathbitmap = new Path();
+        photoPath.moveTo(160, 15);
 
-        redpathbitmap.moveTo(160, 15);
+        maskPath.moveTo(160, 0);
 
-        redpathmask.moveTo(160, 0);
+        photoPath.lineTo(100, 95);
 
-        redpathbitmap.lineTo(100, 95);
+        maskPath.lineTo(100, 80);
 
-        redpathmask.lineTo(100, 80);
+        photoPath.lineTo(15, 95);
 
-        redpathbitmap.lineTo(15, 95);
+        maskPath.lineTo(0, 80);
 
-        redpathmask.lineTo(0, 80);
+        photoPath.lineTo(65, 160);
 
-        redpathbitmap.lineTo(65, 160);
+        maskPath.lineTo(50, 160);
 
-        redpathmask.lineTo(50, 160);
+        photoPath.lineTo(15, 225);
 
-        redpathbitmap.lineTo(15, 225);
+        maskPath.lineTo(0, 240);
 
-        redpathmask.lineTo(0, 240);
+        photoPath.lineTo(100, 225);
 
-        redpathbitmap.lineTo(100, 225);
+        maskPath.lineTo(100, 240);
 
-        redpathmask.lineTo(100, 240);
+        photoPath.lineTo(160, 305);
 
-        redpathbitmap.lineTo(160, 305);
+        maskPath.lineTo(160, 320);
 
-        redpathmask.lineTo(160, 320);
+        photoPath.lineTo(220, 225);
 
-        redpathbitmap.lineTo(220, 225);
+        maskPath.lineTo(220, 240);
 
-        redpathmask.lineTo(220, 240);
+        photoPath.lineTo(305, 225);
 
-        redpathbitmap.lineTo(305, 225);
+        maskPath.lineTo(320, 240);
 
-        redpathmask.lineTo(320, 240);
+        photoPath.lineTo(255, 160);
 
-        redpathbitmap.lineTo(255, 160);
+        maskPath.lineTo(270, 160);
 
-        redpathmask.lineTo(270, 160);
+        photoPath.lineTo(305, 95);
 
-        redpathbitmap.lineTo(305, 95);
+        maskPath.lineTo(320, 80);
 
-        redpathmask.lineTo(320, 80);
+        photoPath.lineTo(220, 95);
 
-        redpathbitmap.lineTo(220, 95);
+        maskPath.lineTo(220, 80);
 
-        redpathmask.lineTo(220, 80);
+        photoPath.lineTo(160, 15);
 
-        redpathbitmap.lineTo(160, 15);
+        maskPath.lineTo(160, 0);
 
-        redpathmask.lineTo(160, 0);
+        photoPath.lineTo(160, 15);
 
-        redpathbitmap.lineTo(160, 15);
-
-        redpathmask.lineTo(160, 0);
+        maskPath.lineTo(160, 0);
 
         // Star points of the mask touch the 0 and 320 edges, while the image outline sits 15 px
         // inside them: the top point is at y 0 against 15, and the outer side points are at x 0
         // and 320 against 15 and 305.
-        canvas.clipPath(redpathmask);
+        canvas.clipPath(maskPath);
 
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-        Shader shader = new BitmapShader(RButton, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        Shader shader = new BitmapShader(photo, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 
         shaderPaint = new Paint();
         shaderPaint.setAntiAlias(true);
         shaderPaint.setShader(shader);
-        canvas.clipPath(redpathmask);
-        canvas.drawBitmap(RButton, new Rect(0, 0, w , h ), new Rect(0,0, w , h ), shaderPaint);
+        canvas.clipPath(maskPath);
+        canvas.drawBitmap(photo, new Rect(0, 0, w , h ), new Rect(0,0, w , h ), shaderPaint);
 
         // Colors the whole star mask first; the inner clip then narrows the photo so the 15 px rim
         // keeps this color.
         canvas.drawColor(paint.getColor());
-        canvas.clipPath(redpathbitmap);
-        canvas.drawBitmap(RButton, new Rect(0, 0, w , h ), new Rect(0, 0, w , h ), pbitmap);
+        canvas.clipPath(photoPath);
+        canvas.drawBitmap(photo, new Rect(0, 0, w , h ), new Rect(0, 0, w , h ), maskPaint);
 
 
 
@@ -335,13 +331,13 @@ public class GravityPreferenceActivity extends PreferenceActivity implements Sha
 
     }
     /**
-     * Frames RButton in a square border of paint's color.
+     * Frames the photo in a square border of paint's color.
      */
-    private static Bitmap borderCrop(Bitmap RButton,Paint paint){
+    private static Bitmap borderCrop(Bitmap photo,Paint paint){
 
-        int w=RButton.getWidth(), h=RButton.getHeight();
+        int w=photo.getWidth(), h=photo.getHeight();
 
-        Bitmap bitmap = Bitmap.createBitmap(RButton.getWidth(), RButton.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
 
         maskPaint = new Paint();
         maskPaint.setAntiAlias(true);
@@ -353,50 +349,48 @@ public class GravityPreferenceActivity extends PreferenceActivity implements Sha
 
         maskPaint.setStyle(Paint.Style.FILL);
 
-        Paint pbitmap = maskPaint;
+        Path maskPath = new Path();
 
-        Path redpathmask = new Path();
+        Path photoPath = new Path();
 
-        Path redpathbitmap = new Path();
+        photoPath.moveTo(10, 10);
 
-        redpathbitmap.moveTo(10, 10);
+        maskPath.moveTo(0, 0);
 
-        redpathmask.moveTo(0, 0);
+        photoPath.lineTo(10, 310);
 
-        redpathbitmap.lineTo(10, 310);
+        maskPath.lineTo(0, 320);
 
-        redpathmask.lineTo(0, 320);
+        photoPath.lineTo(310, 310);
 
-        redpathbitmap.lineTo(310, 310);
+        maskPath.lineTo(320, 320);
 
-        redpathmask.lineTo(320, 320);
+        photoPath.lineTo(310, 10);
 
-        redpathbitmap.lineTo(310, 10);
+        maskPath.lineTo(320, 0);
 
-        redpathmask.lineTo(320, 0);
+        photoPath.lineTo(10, 10);
 
-        redpathbitmap.lineTo(10, 10);
-
-        redpathmask.lineTo(0, 0);
+        maskPath.lineTo(0, 0);
 
 
         // The mask covers 0 to 320 on both axes and the image 10 to 310, leaving a 10 px frame on
         // every side of a 320x320 bitmap.
-        canvas.clipPath(redpathmask);
+        canvas.clipPath(maskPath);
 
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-        Shader shader = new BitmapShader(RButton, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        Shader shader = new BitmapShader(photo, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 
         shaderPaint = new Paint();
         shaderPaint.setAntiAlias(true);
         shaderPaint.setShader(shader);
-        canvas.clipPath(redpathmask);
-        canvas.drawBitmap(RButton, new Rect(0, 0, w , h ), new Rect(0,0, w , h ), shaderPaint);
+        canvas.clipPath(maskPath);
+        canvas.drawBitmap(photo, new Rect(0, 0, w , h ), new Rect(0,0, w , h ), shaderPaint);
 
         canvas.drawColor(paint.getColor());
-        canvas.clipPath(redpathbitmap);
-        canvas.drawBitmap(RButton, new Rect(0, 0, w , h ), new Rect(0, 0, w , h ), pbitmap);
+        canvas.clipPath(photoPath);
+        canvas.drawBitmap(photo, new Rect(0, 0, w , h ), new Rect(0, 0, w , h ), maskPaint);
 
 
 
@@ -405,12 +399,12 @@ public class GravityPreferenceActivity extends PreferenceActivity implements Sha
 
     }
     /**
-     * Draws RButton into a circle centred in a bitmap of the same size, then draws a second circle
+     * Draws the photo into a circle centred in a bitmap of the same size, then draws a second circle
      * with the caller's paint.
      */
-    private static Bitmap circleCrop(Bitmap RButton,Paint paint){
+    private static Bitmap circleCrop(Bitmap photo,Paint paint){
 
-        int w=RButton.getWidth(), h=RButton.getHeight();
+        int w=photo.getWidth(), h=photo.getHeight();
 
         int radius = Math.min(h / 2, w / 2);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -429,7 +423,7 @@ public class GravityPreferenceActivity extends PreferenceActivity implements Sha
 
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-        Shader shader = new BitmapShader(RButton, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        Shader shader = new BitmapShader(photo, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 
         shaderPaint = new Paint();
         shaderPaint.setAntiAlias(true);
@@ -451,8 +445,8 @@ public class GravityPreferenceActivity extends PreferenceActivity implements Sha
     /**
      * Despite the name, this draws a circle. The height loses 40 px and both sides gain 8 px.
      */
-    private static Bitmap squareCrop(Bitmap RButton,Paint paint){
-        int w=RButton.getWidth(), h=RButton.getHeight();
+    private static Bitmap squareCrop(Bitmap photo,Paint paint){
+        int w=photo.getWidth(), h=photo.getHeight();
 
         // For a 320x320 source: canvas 328x288, radius min(160, 140) = 140, photo circle radius
         // 131 and paint circle radius 135, both centred at (160, 140).
@@ -475,7 +469,7 @@ public class GravityPreferenceActivity extends PreferenceActivity implements Sha
 
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-        Shader shader = new BitmapShader(RButton, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        Shader shader = new BitmapShader(photo, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 
         shaderPaint = new Paint();
         shaderPaint.setAntiAlias(true);
@@ -490,8 +484,8 @@ public class GravityPreferenceActivity extends PreferenceActivity implements Sha
     /**
      * Same as squareCrop, but 40 px come off the width instead of the height.
      */
-    private static Bitmap ovalCrop(Bitmap RButton,Paint paint){
-        int w=RButton.getWidth(), h=RButton.getHeight();
+    private static Bitmap ovalCrop(Bitmap photo,Paint paint){
+        int w=photo.getWidth(), h=photo.getHeight();
 
         // For a 320x320 source: canvas 288x328, radius min(140, 160) = 140, circles centred at
         // (140, 160).
@@ -513,7 +507,7 @@ public class GravityPreferenceActivity extends PreferenceActivity implements Sha
 
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-        Shader shader = new BitmapShader(RButton, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        Shader shader = new BitmapShader(photo, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 
         shaderPaint = new Paint();
         shaderPaint.setAntiAlias(true);

@@ -541,10 +541,8 @@ public class LeafFallingService extends WallpaperService {
 		// Down sets the touch point with mass 50 and pauses SpriteList. Move updates the point,
 		// and up or a cancelled gesture resumes.
 		if(actionCode == MotionEvent.ACTION_MOVE ) {
-				float curX = event.getX();
-				float curY = event.getY();
-				SpriteList.touchX = curX;
-				SpriteList.touchY = curY;
+				SpriteList.touchX = event.getX();
+				SpriteList.touchY = event.getY();
 				SpriteList.paused = true;
 			}else if(actionCode ==  MotionEvent.ACTION_DOWN){
 				downX = event.getX();
@@ -571,13 +569,13 @@ public class LeafFallingService extends WallpaperService {
 			primaryPaint.setXfermode(null);
 			primaryPaint.setStyle(Paint.Style.STROKE);
 			primaryPaint.setColor(primaryColor);
-			primaryPaint.setStrokeWidth((float) 8);
+			primaryPaint.setStrokeWidth(8);
 
 			secondaryPaint = new Paint();
 			secondaryPaint.setXfermode(null);
 			secondaryPaint.setStyle(Paint.Style.STROKE);
 			secondaryPaint.setColor(secondaryColor);
-			secondaryPaint.setStrokeWidth((float) 8);
+			secondaryPaint.setStrokeWidth(8);
 
 			// Each time the wallpaper is shown, preferences are re-read and all sprites are
 			// respawned at new random positions.

@@ -435,7 +435,7 @@ public class PermissionHelper {
 
     private static void showExplanation(final Activity activity, String message) {
 
-        AlertDialog.Builder buider = new AlertDialog.Builder(activity)
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setTitle(appName)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -446,7 +446,7 @@ public class PermissionHelper {
                 })
                 .setNegativeButton("Cancel", null);
 
-        AlertDialog dlg = buider.create();
+        AlertDialog dlg = builder.create();
         dlg.show();
     }
 

@@ -76,7 +76,7 @@ public class LeafSprite extends BaseSprite{
     }
 
 
-    public LeafSprite(Context context, String path, Bitmap bitmap, Paint paint) {
+    public LeafSprite(Context context, String shape, Bitmap bitmap, Paint paint) {
 
 
         Random random = new Random();
@@ -109,7 +109,7 @@ public class LeafSprite extends BaseSprite{
 
 
 
-            this.bitmap = GravityPreferenceActivity.applyShape(path,bitmap,paint);
+            this.bitmap = GravityPreferenceActivity.applyShape(shape,bitmap,paint);
 
             if (Build.VERSION.SDK_INT >= 11 && diagonalInches >= 4.0) {
 
