@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 public class PermissionHelper {
 
     public static void runWithPermission(Activity activity, Runnable action) {
-        boolean held = Build.VERSION.SDK_INT >= 33
+        boolean held = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? granted(activity, Manifest.permission.READ_MEDIA_IMAGES)
                         || granted(activity, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
                 : granted(activity, Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -176,7 +176,7 @@ public class GalleryActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         // Coming back from the system settings screen yields RESULT_CANCELED (0). Any other result
         // code is ignored.
-        if (resultCode != 0) return;
+        if (resultCode != RESULT_CANCELED) return;
 
         // 34 must match the request code used in openAppPermissionSettings.
         if (requestCode == 34) {

@@ -544,7 +544,7 @@ public class GravityPreferenceActivity extends PreferenceActivity implements Sha
                         Uri mImageCaptureUri = null;
                         String state = Environment.getExternalStorageState();
                         if (Environment.MEDIA_MOUNTED.equals(state)) {
-                            if(Build.VERSION.SDK_INT > 22)
+                            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
                                 mImageCaptureUri = FileProvider.getUriForFile(GravityPreferenceActivity.this, getString(R.string.provider), firstTempFile);
                             else
                                 mImageCaptureUri = Uri.fromFile(firstTempFile);
@@ -597,7 +597,7 @@ public class GravityPreferenceActivity extends PreferenceActivity implements Sha
                         Uri mImageCaptureUri = null;
                         String state = Environment.getExternalStorageState();
                         if (Environment.MEDIA_MOUNTED.equals(state)) {
-                            if(Build.VERSION.SDK_INT > 22)
+                            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
                                 mImageCaptureUri = FileProvider.getUriForFile(GravityPreferenceActivity.this, getString(R.string.provider), secondTempFile);
                             else
                                 mImageCaptureUri = Uri.fromFile(secondTempFile);
@@ -1054,10 +1054,10 @@ public class GravityPreferenceActivity extends PreferenceActivity implements Sha
 
 
         final FrameLayout frameLayout =
-                (FrameLayout) findViewById(R.id.popup_adplaceholder);
+                findViewById(R.id.popup_adplaceholder);
 
-        final RelativeLayout ad_lay = (RelativeLayout) findViewById(R.id.ad_lay);
-        final TextView loading = (TextView) findViewById(R.id.loading);
+        final RelativeLayout ad_lay = findViewById(R.id.ad_lay);
+        final TextView loading = findViewById(R.id.loading);
 
         final NativeAdManager nativeAdManager = NativeAdManager.getInstance();
 
@@ -1137,9 +1137,9 @@ public class GravityPreferenceActivity extends PreferenceActivity implements Sha
         optionsCategory = (PreferenceCategory) findPreference("options");
 
 
-        final ListView listView = (ListView) getListView().findViewById(android.R.id.list);
-        final LinearLayout mainLayout = (LinearLayout) findViewById(R.id.main_layout);
-        final FrameLayout contentFrame = (FrameLayout) findViewById(R.id.content_frame);
+        final ListView listView = getListView().findViewById(android.R.id.list);
+        final LinearLayout mainLayout = findViewById(R.id.main_layout);
+        final FrameLayout contentFrame = findViewById(R.id.content_frame);
         // Sizes contentFrame to the full height of the preference list, apparently so that the
         // list does not scroll inside the frame.
         mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

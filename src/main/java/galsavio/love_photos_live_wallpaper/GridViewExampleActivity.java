@@ -74,7 +74,7 @@ public class GridViewExampleActivity extends Activity {
 		super.onCreate(icicle);
 		// The layout must be set before any findViewById call, or those lookups return null.
 		setContentView(R.layout.gridview);
-		AdView adView = (AdView) this.findViewById(R.id.adView);
+		AdView adView = this.findViewById(R.id.adView);
         // build an ad request with a test device and load it
         adView.loadAd(new AdRequest.Builder().addTestDevice("A1D7B56E7449B425E746D3FCAE5A03EC").build());
 
@@ -84,7 +84,7 @@ public class GridViewExampleActivity extends Activity {
 
 		adapter = new WallpaperAdapter(this, titles, iconIds);
 
-		listView = (ListView)findViewById(R.id.listView1);
+		listView = findViewById(R.id.listView1);
 		listView.setAdapter(adapter);
 
 		listView.setSelector(R.drawable.listselector);

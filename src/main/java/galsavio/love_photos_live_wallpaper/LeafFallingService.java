@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Message;
@@ -397,8 +398,8 @@ public class LeafFallingService extends WallpaperService {
 			shapeChoice = settingsPrefs.getString("shapes", "3");
 			quantityChoice = settingsPrefs.getString("quantity", "1");
 			// Colours default to opaque black.
-			primaryColor = imagePrefs.getInt("color", 0xff000000);
-			secondaryColor = imagePrefs.getInt("color1", 0xff000000);
+			primaryColor = imagePrefs.getInt("color", Color.BLACK);
+			secondaryColor = imagePrefs.getInt("color1", Color.BLACK);
 			showImageOne = settingsPrefs.getBoolean("i1", false);
 			showImageTwo = settingsPrefs.getBoolean("i2", false);
 
@@ -463,11 +464,11 @@ public class LeafFallingService extends WallpaperService {
 					break;
 
 				case "color":
-					primaryColor = sharedPreferences.getInt(key, 0xff000000);
+					primaryColor = sharedPreferences.getInt(key, Color.BLACK);
 					break;
 
 				case "color1":
-					secondaryColor = sharedPreferences.getInt(key, 0xff000000);
+					secondaryColor = sharedPreferences.getInt(key, Color.BLACK);
 					break;
 
 				default:

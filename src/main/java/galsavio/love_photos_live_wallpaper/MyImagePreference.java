@@ -20,7 +20,7 @@ public class MyImagePreference extends Preference {
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        ImageView icon = (ImageView) view.findViewById(android.R.id.icon);
+        ImageView icon = view.findViewById(android.R.id.icon);
         if (icon != null && imageResource != 0) {
             icon.setImageResource(imageResource);
             icon.setVisibility(View.VISIBLE);

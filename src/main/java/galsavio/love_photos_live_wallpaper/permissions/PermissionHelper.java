@@ -112,7 +112,7 @@ public class PermissionHelper {
         boolean isFirstRun = prefs.getBoolean("first_time", true);
 
 
-        runtimeRequired = Build.VERSION.SDK_INT >= 23;
+        runtimeRequired = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
         pendingPermissions = new ArrayList<PermissionKind>();
 
         if (!runtimeRequired) {

@@ -43,7 +43,7 @@ public class LeafSprite extends BaseSprite{
 
         // diagonalInches is only computed by the other constructor, so here it keeps its default
         // of 0.
-        if (Build.VERSION.SDK_INT >= 11 && diagonalInches >= 4.0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && diagonalInches >= 4.0) {
 
             this.bitmap = Bitmap.createScaledBitmap(this.bitmap, 100, 100, true);
         }
@@ -111,7 +111,7 @@ public class LeafSprite extends BaseSprite{
 
             this.bitmap = GravityPreferenceActivity.applyShape(shape,bitmap,paint);
 
-            if (Build.VERSION.SDK_INT >= 11 && diagonalInches >= 4.0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && diagonalInches >= 4.0) {
 
                 this.bitmap = Bitmap.createScaledBitmap(this.bitmap, 170, 170, true);
             }
@@ -126,7 +126,7 @@ public class LeafSprite extends BaseSprite{
             this.bitmap = LeafFallingService.loveImage;
 
 
-            if (Build.VERSION.SDK_INT >= 11 && diagonalInches >= 4.0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && diagonalInches >= 4.0) {
 
                 this.bitmap = Bitmap.createScaledBitmap(this.bitmap, 100, 100, true);
             }
