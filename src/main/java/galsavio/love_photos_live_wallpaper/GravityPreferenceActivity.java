@@ -924,8 +924,7 @@ public class GravityPreferenceActivity extends PreferenceActivity implements Sha
     private void shareApp() {
         String shareSubject = getString(R.string.share_title);
         String shareText = getString(R.string.share_text_prefix);
-        String shareFooter = getString(R.string.share_text_content);
-        shareText += shareFooter;
+        shareText += getString(R.string.share_text_content);
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1522,26 +1521,22 @@ public class GravityPreferenceActivity extends PreferenceActivity implements Sha
             switch (key) {
                 case "shapes":
         {
-                    String shapesValue = shapesPreference.getValue();
-                    updateShapesSummary(shapesValue);
+                    updateShapesSummary(shapesPreference.getValue());
                     break;
         }
                 case "quantity":
                 {
-                    String quantityValue = quantityPreference.getValue();
-                    updateQuantitySummary(quantityValue);
+                    updateQuantitySummary(quantityPreference.getValue());
                     break;
                 }
                 case "background":
                 {
-                    String backgroundValue = backgroundPreference.getValue();
-                    updateBackgroundSummary(backgroundValue);
+                    updateBackgroundSummary(backgroundPreference.getValue());
                     break;
                 }
                 case "symbols":
                 {
-                    String symbolsValue = symbolsPreference.getValue();
-                    updateSymbolsSummary(symbolsValue);
+                    updateSymbolsSummary(symbolsPreference.getValue());
                     break;
                 }
                 case "love":

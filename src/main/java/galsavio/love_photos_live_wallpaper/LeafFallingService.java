@@ -616,12 +616,12 @@ public class LeafFallingService extends WallpaperService {
 		    options.inJustDecodeBounds = true;
 		    BitmapFactory.decodeResource(res, item, options);
 
-		    final int heightTmp = options.outHeight;
-		    final int widthTmp = options.outWidth;
+		    final int sourceHeight = options.outHeight;
+		    final int sourceWidth = options.outWidth;
 
-		    final float scale = computeScale(options, widthTmp, heightTmp);
-		    final int width = (int) (widthTmp * scale);
-		    final int height = (int) (heightTmp * scale);
+		    final float scale = computeScale(options, sourceWidth, sourceHeight);
+		    final int width = (int) (sourceWidth * scale);
+		    final int height = (int) (sourceHeight * scale);
 
 		    final BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 		    decodeOptions.inDither = false;
